@@ -1,0 +1,10 @@
+package com.galdatra.appcenterclient
+
+import unnamed.Apps
+
+class MainActivityAppIdComparator: Comparator<Apps> {
+    /**
+     * Ascending by id; compareValues puts a null id first.
+     */
+    override fun compare(a: Apps, b: Apps): Int = compareValues(a.id, b.id)
+}

@@ -1,0 +1,19 @@
+package com.galdatra.appcenterclient;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public final class ReleaseDetailErrorListener implements Response.ErrorListener {
+    ReleaseDetailErrorListener() {
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        StringBuilder sBuilder = new StringBuilder();
+        sBuilder.append("Error :");
+        sBuilder.append(error);
+        Log.i("Deneme", sBuilder.toString());
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import androidx.annotation.Keep
+
+@Keep
+data class Destinations(
+    val id: String,
+    val name: String,
+    val destination_type: String
+)

@@ -1,0 +1,9 @@
+package unnamed
+
+import androidx.annotation.Keep
+
+@Keep
+data class Distribution_groups(
+    val id: String,
+    val name: String
+)
