@@ -219,7 +219,7 @@ public final class AppDetailActivity extends AppCompatActivity {
                 }
 
                 adapter.onReleaseChanged(releaseDetail);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         }, new DetailErrorListener());
         MainActivity.Companion companion = MainActivity.Companion;

@@ -12,8 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.galdatra.appcenterclient.network.CookieStringRequest;
-import com.galdatra.appcenterclient.utils.apk.ApkInstallRequest;
-import com.galdatra.appcenterclient.utils.apk.ApkInstaller;
+import com.galdatra.appcenterclient.utils.ApkInstaller;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -153,7 +152,7 @@ public final class AppReleaseDetailActivity extends AppCompatActivity {
                         AppReleaseDetailActivity.getProgressDialog(AppReleaseDetailActivity.this).dismiss();
                         e_2 downloadInfo = d();
                         String apkPath = downloadInfo.g();
-                        ApkInstallRequest installer = ApkInstaller.create(AppReleaseDetailActivity.this);
+                        ApkInstaller.Builder installer = ApkInstaller.INSTANCE.with(AppReleaseDetailActivity.this);
                         installer.setApkPath(apkPath);
                         installer.install();
                         Toast.makeText(AppReleaseDetailActivity.this, "Download Finished", Toast.LENGTH_SHORT).show();

@@ -11,7 +11,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
-import kotlinx.android.synthetic.main.activity_main.*
+import androidx.recyclerview.widget.RecyclerView
 import org.jsoup.Jsoup
 import unnamed.Apps
 import unnamed.Json4Kotlin_Base
@@ -22,6 +22,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var adapter: AppListAdapter
     private lateinit var appList: ArrayList<Apps>
+    private val recyclerView: RecyclerView get() = findViewById<RecyclerView>(R.id.recyclerView)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,6 +71,7 @@ class MainActivity : AppCompatActivity() {
                 // Only entries whose os is "Android" are kept, ordered by ascending id.
                 var sortedApps =   mJsonObject.apps.filter { it.os =="Android" }.sortedWith(MainActivityAppIdComparator()).toList()
                 username = mJsonObject.user.name
+                MainActivity.user = mJsonObject.user
 
                 // appList is created empty in onCreate, so this single load fills it once.
                 runOnUiThread(

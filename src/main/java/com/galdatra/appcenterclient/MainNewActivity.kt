@@ -18,7 +18,8 @@ import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
-import kotlinx.android.synthetic.main.activity_main_new.*
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import org.jsoup.Jsoup
 import unnamed.Apps
 import unnamed.Json4Kotlin_Base
@@ -27,6 +28,8 @@ class MainNewActivity : AppCompatActivity() {
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var adapter: NavAppListAdapter
     private lateinit var appList: ArrayList<Apps>
+    private val userAvatarImage: ImageView get() = findViewById<ImageView>(R.id.userAvatarImage)!!
+    private val appListRecyclerView: RecyclerView get() = findViewById<RecyclerView>(R.id.appListRecyclerView)!!
 
 
     /**
@@ -54,7 +57,7 @@ class MainNewActivity : AppCompatActivity() {
                 runOnUiThread {
                     // user is set before the click listener is built, so the dialog opens with the
                     // loaded user.
-                    user = mJsonObject.user
+                    MainActivity.user = mJsonObject.user
                     // With no avatar URL, no image loads and no click listener is set, so the user
                     // dialog cannot be opened.
                     if(mJsonObject.user.avatar_url.isNotEmpty()){
@@ -62,7 +65,7 @@ class MainNewActivity : AppCompatActivity() {
                         userImg.transform(ImageTransform())
                         userImg.into(userAvatarImage)
                         userAvatarImage.setOnClickListener {
-                            val userDialog = UserDialogFragment(user)
+                            val userDialog = UserDialogFragment(MainActivity.user)
                             userDialog.setStyle(DialogFragment.STYLE_NORMAL,R.style.UserDialogAnimation)
                             userDialog.show(supportFragmentManager, "UserDialog")
                         }

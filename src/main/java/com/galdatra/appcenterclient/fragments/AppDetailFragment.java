@@ -25,7 +25,7 @@ import com.galdatra.appcenterclient.MainActivity;
 import com.galdatra.appcenterclient.R;
 import com.galdatra.appcenterclient.UserDialogFragment;
 import com.galdatra.appcenterclient.network.CookieStringRequest;
-import com.galdatra.appcenterclient.releases.AppDetailAdapter;
+import com.galdatra.appcenterclient.releases.ReleaseAdapter;
 import com.galdatra.appcenterclient.utils.ImageTransform;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -57,7 +57,7 @@ public final class AppDetailFragment extends Fragment {
     private HashMap viewCache;
 
     private LinearLayoutManager layoutManager;
-    private AppDetailAdapter adapter;
+    private ReleaseAdapter adapter;
     /**
      * Same list instance the adapter shows; it stays empty until the release detail arrives.
      */
@@ -78,7 +78,7 @@ public final class AppDetailFragment extends Fragment {
         ((ConstraintLayout) view.findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                androidx.navigation.fragment.a.a(AppDetailFragment.this).p();
+                androidx.navigation.fragment.NavHostFragment.findNavController(AppDetailFragment.this).navigateUp();
             }
         });
 
@@ -87,16 +87,16 @@ public final class AppDetailFragment extends Fragment {
             public final void onClick(View it) {
                 UserDialogFragment dialog = new UserDialogFragment(MainActivity.Companion.getUser());
                 dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.UserDialogAnimation);
-                FragmentManager fragmentManager = AppDetailFragment.this.u();
+                FragmentManager fragmentManager = AppDetailFragment.this.getFragmentManager();
                 if (fragmentManager == null) {
                     throw new NullPointerException();
                 }
-                dialog.B1(fragmentManager, "UserDialog");
+                dialog.show(fragmentManager, "UserDialog");
             }
         });
 
         Gson gson = new Gson();
-        Bundle arguments = this.n();
+        Bundle arguments = this.getArguments();
         // Requires the "APP_KEY" argument set by NavAppListAdapter; Gson returns null for a null
         // string, and the lines below need a non-null app.
         app = gson.fromJson(arguments != null ? arguments.getString("APP_KEY") : null, Apps.class);
@@ -119,21 +119,21 @@ public final class AppDetailFragment extends Fragment {
         // Ends with a slash so a release id can be appended directly.
         MainActivity.Companion.setReleaseDetailUrl("https://appcenter.ms/api/v0.1/apps/" + MainActivity.Companion.getUsername() + "/" + app.getName() + "/releases/");
 
-        Context context = this.p();
+        Context context = this.getContext();
         layoutManager = new LinearLayoutManager(context);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.appListRecyclerView);
         recyclerView.setLayoutManager(layoutManager);
         appDetailList = new ArrayList<>();
 
-        FragmentManager fragmentManager = this.u();
+        FragmentManager fragmentManager = this.getFragmentManager();
         if (fragmentManager == null) {
             throw new NullPointerException();
         }
 
         // The adapter keeps appDetailList itself, so adding to that list later is what fills the
         // screen.
-        adapter = new AppDetailAdapter(appDetailList, fragmentManager);
+        adapter = new ReleaseAdapter(appDetailList, fragmentManager);
         recyclerView = (RecyclerView) view.findViewById(R.id.appListRecyclerView);
         recyclerView.setAdapter(adapter);
 
@@ -143,8 +143,8 @@ public final class AppDetailFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -165,7 +165,7 @@ public final class AppDetailFragment extends Fragment {
 
                 // With no activity, the detail request is never sent and the loading indicator
                 // stays visible.
-                Activity activity = AppDetailFragment.this.i();
+                Activity activity = AppDetailFragment.this.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -216,7 +216,7 @@ public final class AppDetailFragment extends Fragment {
                 // Mark the first release whose version code matches the installed package
                 try {
                     PackageInfo info = null;
-                    Context context = p();
+                    Context context = getContext();
                     PackageManager packageManager;
                     // Throws NameNotFoundException when the package is not installed; then no
                     // release is marked.
@@ -252,7 +252,7 @@ public final class AppDetailFragment extends Fragment {
 
                 // The view may be gone by the time the response arrives; then only the data is
                 // updated.
-                View view = L();
+                View view = getView();
                 if (view != null) {
                     SpinKitView loadingProgress = (SpinKitView) view.findViewById(R.id.loading_progress);
                     // Hidden only after the detail loads; after a failed request it stays visible.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdatra.appcenterclient.AppUtils;
 import com.galdatra.appcenterclient.R;
-import com.galdatra.appcenterclient.ReleaseListActivity;
+import com.galdatra.appcenterclient.AppDetailActivity;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
@@ -49,7 +49,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Ap
     @NotNull
     @Override
     public AppViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        View view = AppUtils.inflate2(parent, R.layout.item_app_list, false);
+        View view = AppUtils.inflate(parent, R.layout.item_app_list, false);
         return new AppViewHolder(view);
     }
 
@@ -90,7 +90,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Ap
         @Override
         public void onClick(@NotNull View v) {
             Context context = this.itemView.getContext();
-            Intent show = new Intent(context, ReleaseListActivity.class);
+            Intent show = new Intent(context, AppDetailActivity.class);
             // The whole Apps object is sent as Gson JSON, so both screens must agree on its field
             // names.
             show.putExtra(EXTRA_KEY, new Gson().toJson(app));

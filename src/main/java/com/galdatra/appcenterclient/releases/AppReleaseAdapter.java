@@ -47,7 +47,7 @@ public final class AppReleaseAdapter extends RecyclerView.Adapter<AppReleaseAdap
     @NotNull
     @Override
     public ReleaseViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        View view = AppUtils.inflate2(parent, R.layout.item_app_releases, false);
+        View view = AppUtils.inflate(parent, R.layout.item_app_releases, false);
         return new ReleaseViewHolder(view);
     }
 

@@ -12,7 +12,7 @@ import com.galdatra.appcenterclient.utils.ApkInstaller;
 import e.d.a.e_2;
 import e.d.a.s.a;
 
-import g.u.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LatestDownloadCallback extends a {
 
@@ -26,41 +26,41 @@ public final class LatestDownloadCallback extends a {
     @Override
     public void h(final int progress) {
         final ProgressBar spinner = view.findViewById(R.id.app_download_spinner_latest);
-        i_2.b(spinner, "view.app_download_spinner_latest");
+        Intrinsics.checkExpressionValueIsNotNull(spinner, "view.app_download_spinner_latest");
         spinner.setVisibility(View.GONE);
 
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.appDownloadProgressBarLatest);
-        i_2.b(progressBar, "view.appDownloadProgressBarLatest");
+        Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.appDownloadProgressBarLatest");
         progressBar.setVisibility(View.VISIBLE);
 
         progressBar = (ProgressBar) view.findViewById(R.id.appDownloadProgressBarLatest);
-        i_2.b(progressBar, "view.appDownloadProgressBarLatest");
+        Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.appDownloadProgressBarLatest");
         progressBar.setProgress(progress);
     }
 
     @Override
     public void i() {
         final ProgressBar spinner = view.findViewById(R.id.app_download_spinner_latest);
-        i_2.b(spinner, "view.app_download_spinner_latest");
+        Intrinsics.checkExpressionValueIsNotNull(spinner, "view.app_download_spinner_latest");
         spinner.setVisibility(View.GONE);
 
         final ProgressBar progressBar = view.findViewById(R.id.appDownloadProgressBarLatest);
-        i_2.b(progressBar, "view.appDownloadProgressBarLatest");
+        Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.appDownloadProgressBarLatest");
         progressBar.setVisibility(View.GONE);
 
         final TextView downloadingLabel = view.findViewById(R.id.downloading_label_latest);
-        i_2.b(downloadingLabel, "view.downloading_label_latest");
+        Intrinsics.checkExpressionValueIsNotNull(downloadingLabel, "view.downloading_label_latest");
         downloadingLabel.setVisibility(View.GONE);
 
         final Button installBtn = view.findViewById(R.id.install_button);
-        i_2.b(installBtn, "view.install_button");
+        Intrinsics.checkExpressionValueIsNotNull(installBtn, "view.install_button");
         installBtn.setVisibility(View.VISIBLE);
 
         final e_2 downloadInfo = d();
-        i_2.b(downloadInfo, "downloadInfo");
+        Intrinsics.checkExpressionValueIsNotNull(downloadInfo, "downloadInfo");
         String apkPath = downloadInfo.g();
         final ApkInstaller.Builder apkInstaller = ApkInstaller.INSTANCE.with(view.getContext());
-        i_2.b(apkPath, "apkPath");
+        Intrinsics.checkExpressionValueIsNotNull(apkPath, "apkPath");
         apkInstaller.setApkPath(apkPath);
         apkInstaller.install();
 

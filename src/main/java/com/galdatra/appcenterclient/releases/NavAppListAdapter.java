@@ -50,7 +50,7 @@ public final class NavAppListAdapter extends RecyclerView.Adapter<NavAppListAdap
     @NotNull
     @Override
     public NavAppViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        View view = AppUtils.inflate2(parent, R.layout.item_app_list_new, false);
+        View view = AppUtils.inflate(parent, R.layout.item_app_list_new, false);
         return new NavAppViewHolder(view, navController);
     }
 

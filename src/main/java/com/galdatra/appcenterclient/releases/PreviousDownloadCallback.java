@@ -12,7 +12,7 @@ import com.galdatra.appcenterclient.utils.ApkInstaller;
 import e.d.a.e_2;
 import e.d.a.s.a;
 
-import g.u.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreviousDownloadCallback extends a {
 
@@ -26,41 +26,41 @@ public final class PreviousDownloadCallback extends a {
     @Override
     public void h(final int progress) {
         final ProgressBar spinner = view.findViewById(R.id.app_download_spinner);
-        i_2.b(spinner, "view.app_download_spinner");
+        Intrinsics.checkExpressionValueIsNotNull(spinner, "view.app_download_spinner");
         spinner.setVisibility(View.GONE);
 
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.appDownloadProgressBar);
-        i_2.b(progressBar, "view.appDownloadProgressBar");
+        Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.appDownloadProgressBar");
         progressBar.setVisibility(View.VISIBLE);
 
         progressBar = (ProgressBar) view.findViewById(R.id.appDownloadProgressBar);
-        i_2.b(progressBar, "view.appDownloadProgressBar");
+        Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.appDownloadProgressBar");
         progressBar.setProgress(progress);
     }
 
     @Override
     public void i() {
         final ProgressBar spinner = view.findViewById(R.id.app_download_spinner);
-        i_2.b(spinner, "view.app_download_spinner");
+        Intrinsics.checkExpressionValueIsNotNull(spinner, "view.app_download_spinner");
         spinner.setVisibility(View.GONE);
 
         final ProgressBar progressBar = view.findViewById(R.id.appDownloadProgressBar);
-        i_2.b(progressBar, "view.appDownloadProgressBar");
+        Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.appDownloadProgressBar");
         progressBar.setVisibility(View.GONE);
 
         final TextView downloadingLabel = view.findViewById(R.id.downloading_label);
-        i_2.b(downloadingLabel, "view.downloading_label");
+        Intrinsics.checkExpressionValueIsNotNull(downloadingLabel, "view.downloading_label");
         downloadingLabel.setVisibility(View.GONE);
 
         final Button installBtn = view.findViewById(R.id.install_button_prev);
-        i_2.b(installBtn, "view.install_button_prev");
+        Intrinsics.checkExpressionValueIsNotNull(installBtn, "view.install_button_prev");
         installBtn.setVisibility(View.VISIBLE);
 
         final e_2 downloadInfo = d();
-        i_2.b(downloadInfo, "downloadInfo");
+        Intrinsics.checkExpressionValueIsNotNull(downloadInfo, "downloadInfo");
         String apkPath = downloadInfo.g();
         final ApkInstaller.Builder apkInstaller = ApkInstaller.INSTANCE.with(view.getContext());
-        i_2.b(apkPath, "apkPath");
+        Intrinsics.checkExpressionValueIsNotNull(apkPath, "apkPath");
         apkInstaller.setApkPath(apkPath);
         apkInstaller.install();
 

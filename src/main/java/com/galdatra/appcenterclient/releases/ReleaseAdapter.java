@@ -22,13 +22,13 @@ import com.galdatra.appcenterclient.R;
 import com.galdatra.appcenterclient.network.CookieStringRequest;
 import com.galdatra.appcenterclient.utils.ApkInstaller;
 
-import e.a.a.o;
-import e.a.a.p;
-import e.c.b.e_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 import e.d.a.g_2;
 import e.d.a.j_2;
 
-import g.u.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,8 +53,8 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public LatestReleaseHolder(final View v, final int previousCount, final FragmentManager fragmentManager) {
             super(v);
-            i_2.c(v, "v");
-            i_2.c(fragmentManager, "fragmentManager");
+            Intrinsics.checkParameterIsNotNull(v, "v");
+            Intrinsics.checkParameterIsNotNull(fragmentManager, "fragmentManager");
 
             this.fragmentManager = fragmentManager;
             view = v;
@@ -64,8 +64,8 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         public final void startDownload(final String downloadUrl, final View view, final int appId) {
-            i_2.c(downloadUrl, "downloadUrl");
-            i_2.c(view, "view");
+            Intrinsics.checkParameterIsNotNull(downloadUrl, "downloadUrl");
+            Intrinsics.checkParameterIsNotNull(view, "view");
 
             // already downloaded
             if (j_2.b(downloadUrl) != null) {
@@ -73,15 +73,15 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             final TextView downloadLabel = view.findViewById(R.id.downloading_label_latest);
-            i_2.b(downloadLabel, "view.downloading_label_latest");
+            Intrinsics.checkExpressionValueIsNotNull(downloadLabel, "view.downloading_label_latest");
             downloadLabel.setVisibility(View.VISIBLE);
 
             final ProgressBar progressBar = view.findViewById(R.id.app_download_spinner_latest);
-            i_2.b(progressBar, "view.app_download_spinner_latest");
+            Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.app_download_spinner_latest");
             progressBar.setVisibility(View.VISIBLE);
 
             final Button downloadBtn = view.findViewById(R.id.download_button);
-            i_2.b(downloadBtn, "view.download_button");
+            Intrinsics.checkExpressionValueIsNotNull(downloadBtn, "view.download_button");
             downloadBtn.setVisibility(View.GONE);
 
             final g_2.b builder = j_2.c(downloadUrl);
@@ -96,53 +96,53 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         public final FragmentManager getFragmentManager() { return fragmentManager; }
 
         public final void bind(AppDetail app) {
-            i_2.c(app, "app");
+            Intrinsics.checkParameterIsNotNull(app, "app");
 
             Button openBtn = view.findViewById(R.id.open_button);
-            i_2.b(openBtn, "view.open_button");
+            Intrinsics.checkExpressionValueIsNotNull(openBtn, "view.open_button");
             openBtn.setVisibility(View.GONE);
 
             ImageView box = view.findViewById(R.id.installed_label_box_latest);
-            i_2.b(box, "view.installed_label_box_latest");
+            Intrinsics.checkExpressionValueIsNotNull(box, "view.installed_label_box_latest");
             box.setVisibility(View.GONE);
 
             TextView label = view.findViewById(R.id.installed_label_latest);
-            i_2.b(label, "view.installed_label_latest");
+            Intrinsics.checkExpressionValueIsNotNull(label, "view.installed_label_latest");
             label.setVisibility(View.GONE);
 
             Button installBtn = view.findViewById(R.id.install_button);
-            i_2.b(installBtn, "view.install_button");
+            Intrinsics.checkExpressionValueIsNotNull(installBtn, "view.install_button");
             installBtn.setVisibility(View.GONE);
 
             this.app = app;
 
             TextView textView = view.findViewById(R.id.latest_distributed_at);
-            i_2.b(textView, "view.latest_distributed_at");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "view.latest_distributed_at");
             textView.setText(app.getUploaded_at());
 
             TextView version = view.findViewById(R.id.latest_version);
-            i_2.b(version, "view.latest_version");
+            Intrinsics.checkExpressionValueIsNotNull(version, "view.latest_version");
             version.setText(app.getShort_version() + " (" + app.getVersion() + ")");
 
             TextView previousReleases = view.findViewById(R.id.previous_releases_count);
-            i_2.b(previousReleases, "view.previous_releases_count");
+            Intrinsics.checkExpressionValueIsNotNull(previousReleases, "view.previous_releases_count");
             previousReleases.setText(previousCount + " older release");
 
             TextView releaseNotesFull = (TextView) view.findViewById(R.id.release_notes_full);
-            i_2.b(releaseNotesFull, "view.release_notes_full");
+            Intrinsics.checkExpressionValueIsNotNull(releaseNotesFull, "view.release_notes_full");
             releaseNotesFull.setText(app.getRelease_notes());
 
             if (app.isInstalled()) {
                 Button openBtn2 = view.findViewById(R.id.open_button);
-                i_2.b(openBtn2, "view.open_button");
+                Intrinsics.checkExpressionValueIsNotNull(openBtn2, "view.open_button");
                 openBtn2.setVisibility(View.VISIBLE);
 
                 ImageView labelBox = view.findViewById(R.id.installed_label_box_latest);
-                i_2.b(labelBox, "view.installed_label_box_latest");
+                Intrinsics.checkExpressionValueIsNotNull(labelBox, "view.installed_label_box_latest");
                 labelBox.setVisibility(View.VISIBLE);
 
                 TextView textView2 = view.findViewById(R.id.installed_label_latest);
-                i_2.b(textView2, "view.installed_label_latest");
+                Intrinsics.checkExpressionValueIsNotNull(textView2, "view.installed_label_latest");
                 textView2.setVisibility(View.VISIBLE);
             } else {
                 final List<e.d.a.d_2> downloadedFile = j_2.a(String.valueOf(app.getId()));
@@ -150,10 +150,10 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final Button button;
                 if (downloadedFile != null && downloadedFile.size() > 0 && downloadedFile.get(0).q().exists()) {
                     button = view.findViewById(R.id.install_button);
-                    i_2.b(button, "view.install_button");
+                    Intrinsics.checkExpressionValueIsNotNull(button, "view.install_button");
                 } else {
                     button = view.findViewById(R.id.download_button);
-                    i_2.b(button, "view.download_button");
+                    Intrinsics.checkExpressionValueIsNotNull(button, "view.download_button");
                 }
                 button.setVisibility(View.VISIBLE);
             }
@@ -184,10 +184,10 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     final AppDetail current = LatestReleaseHolder.this.app;
                     if (current != null && current.getDownload_url() != null) {
                         final File apk = j_2.b(current.getDownload_url());
-                        i_2.b(apk, "Pump.getFileIfSucceed(this.app?.download_url)");
+                        Intrinsics.checkExpressionValueIsNotNull(apk, "Pump.getFileIfSucceed(this.app?.download_url)");
                         final String apkPath = apk.getPath();
                         final ApkInstaller.Builder apkInstaller = ApkInstaller.INSTANCE.with(view.getContext());
-                        i_2.b(apkPath, "apkPath");
+                        Intrinsics.checkExpressionValueIsNotNull(apkPath, "apkPath");
                         apkInstaller.setApkPath(apkPath);
                         apkInstaller.install();
                     }
@@ -221,11 +221,12 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
-            i_2.c(v, "v");
-            i_2.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(v, "v");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             Context context = itemView.getContext();
             Intent intent = new Intent(context, AppReleaseDetailActivity.class);
-            intent.putExtra(APP_RELEASE_EXTRA, new e_2().r(app));
+            intent.putExtra(APP_RELEASE_EXTRA, new Gson().toJson(app));
+            context.startActivity(intent);
         }
     }
 
@@ -240,8 +241,8 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public PreviousReleaseHolder(final View v, final FragmentManager fragmentManager) {
             super(v);
-            i_2.c(v, "v");
-            i_2.c(fragmentManager, "fragmentManager");
+            Intrinsics.checkParameterIsNotNull(v, "v");
+            Intrinsics.checkParameterIsNotNull(fragmentManager, "fragmentManager");
 
             this.fragmentManager = fragmentManager;
             view = v;
@@ -250,15 +251,15 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         private final void fetchReleaseDetails(final String url, final View view) {
             final CookieStringRequest releaseRequest = new CookieStringRequest(0, url,
                     null,
-                    new p.b<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(final String response) {
-                            i_2.c(response, "response");
+                        public void onResponse(final String response) {
+                            Intrinsics.checkParameterIsNotNull(response, "response");
 
-                            final AppReleaseDetail releaseDetail = (AppReleaseDetail) new e_2().i(response, AppReleaseDetail.class);
+                            final AppReleaseDetail releaseDetail = (AppReleaseDetail) new Gson().fromJson(response, AppReleaseDetail.class);
 
                             final TextView releaseNotes = view.findViewById(R.id.release_notes_full);
-                            i_2.b(releaseNotes, "view.release_notes_full");
+                            Intrinsics.checkExpressionValueIsNotNull(releaseNotes, "view.release_notes_full");
                             releaseNotes.setText(releaseDetail.getRelease_notes());
 
                             if (app != null) {
@@ -272,26 +273,26 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             ImageView shareButton = view.findViewById(R.id.img_share_prev);
-                            i_2.b(shareButton, "view.img_share_prev");
+                            Intrinsics.checkExpressionValueIsNotNull(shareButton, "view.img_share_prev");
                             shareButton.setVisibility(View.VISIBLE);
 
                             Boolean isInstalled = app != null ? app.isInstalled() : null;
                             if (isInstalled == null) {
-                                i_2.g();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
 
                             if (isInstalled) {
                                 Button openBtn = view.findViewById(R.id.open_button_prev);
-                                i_2.b(openBtn, "view.open_button_prev");
+                                Intrinsics.checkExpressionValueIsNotNull(openBtn, "view.open_button_prev");
                                 openBtn.setVisibility(View.VISIBLE);
 
                                 ImageView box = view.findViewById(R.id.installed_label_box);
-                                i_2.b(box, "view.installed_label_box");
+                                Intrinsics.checkExpressionValueIsNotNull(box, "view.installed_label_box");
                                 box.setVisibility(View.VISIBLE);
 
                                 TextView label = view.findViewById(R.id.installed_label);
-                                i_2.b(label, "view.installed_label");
+                                Intrinsics.checkExpressionValueIsNotNull(label, "view.installed_label");
                                 label.setVisibility(View.VISIBLE);
                             } else {
                                 final List<e.d.a.d_2> downloadedFile =
@@ -300,10 +301,10 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 final Button button;
                                 if (downloadedFile != null && downloadedFile.size() > 0 && downloadedFile.get(0).q().exists()) {
                                     button = view.findViewById(R.id.install_button_prev);
-                                    i_2.b(button, "view.install_button_prev");
+                                    Intrinsics.checkExpressionValueIsNotNull(button, "view.install_button_prev");
                                 } else {
                                     button = view.findViewById(R.id.download_button_prev);
-                                    i_2.b(button, "view.download_button_prev");
+                                    Intrinsics.checkExpressionValueIsNotNull(button, "view.download_button_prev");
                                 }
                                 button.setVisibility(View.VISIBLE);
                             }
@@ -314,74 +315,74 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
             MainActivity.Companion companion = MainActivity.Companion;
             releaseRequest.addHeader("authorization", "Bearer " + companion.getJwtToken());
             releaseRequest.addCookies(companion.getCookies());
-            o requestQueue = companion.getRequestQueue();
+            RequestQueue requestQueue = companion.getRequestQueue();
             if (requestQueue == null) {
-                i_2.g();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
-                requestQueue.a(releaseRequest);
+                requestQueue.add(releaseRequest);
             }
         }
 
         public final FragmentManager getFragmentManager() { return fragmentManager; }
 
         public final void bind(AppDetail app) {
-            i_2.c(app, "app");
+            Intrinsics.checkParameterIsNotNull(app, "app");
 
             Button openBtn = view.findViewById(R.id.open_button_prev);
-            i_2.b(openBtn, "view.open_button_prev");
+            Intrinsics.checkExpressionValueIsNotNull(openBtn, "view.open_button_prev");
             openBtn.setVisibility(View.GONE);
 
             ImageView box = view.findViewById(R.id.installed_label_box);
-            i_2.b(box, "view.installed_label_box");
+            Intrinsics.checkExpressionValueIsNotNull(box, "view.installed_label_box");
             box.setVisibility(View.GONE);
 
             TextView label = view.findViewById(R.id.installed_label);
-            i_2.b(label, "view.installed_label");
+            Intrinsics.checkExpressionValueIsNotNull(label, "view.installed_label");
             label.setVisibility(View.GONE);
 
             Button installBtn = view.findViewById(R.id.install_button_prev);
-            i_2.b(installBtn, "view.install_button_prev");
+            Intrinsics.checkExpressionValueIsNotNull(installBtn, "view.install_button_prev");
             installBtn.setVisibility(View.GONE);
 
             ImageView sharePrev = view.findViewById(R.id.img_share_prev);
-            i_2.b(sharePrev, "view.img_share_prev");
+            Intrinsics.checkExpressionValueIsNotNull(sharePrev, "view.img_share_prev");
             sharePrev.setVisibility(View.GONE);
 
             if (app.isInstalled()) {
                 ImageView box2 = view.findViewById(R.id.installed_label_box);
-                i_2.b(box2, "view.installed_label_box");
+                Intrinsics.checkExpressionValueIsNotNull(box2, "view.installed_label_box");
                 box2.setVisibility(View.VISIBLE);
 
                 TextView label2 = view.findViewById(R.id.installed_label);
-                i_2.b(label2, "view.installed_label");
+                Intrinsics.checkExpressionValueIsNotNull(label2, "view.installed_label");
                 label2.setVisibility(View.VISIBLE);
             } else {
                 ImageView box2 = view.findViewById(R.id.installed_label_box);
-                i_2.b(box2, "view.installed_label_box");
+                Intrinsics.checkExpressionValueIsNotNull(box2, "view.installed_label_box");
                 box2.setVisibility(View.GONE);
 
                 TextView label2 = view.findViewById(R.id.installed_label);
-                i_2.b(label2, "view.installed_label");
+                Intrinsics.checkExpressionValueIsNotNull(label2, "view.installed_label");
                 label2.setVisibility(View.GONE);
             }
 
             this.app = app;
 
             final TextView version = view.findViewById(R.id.version_info);
-            i_2.b(version, "view.version_info");
+            Intrinsics.checkExpressionValueIsNotNull(version, "view.version_info");
             version.setText(app.getShort_version() + " (" + app.getVersion() + ")");
 
             TextView textView = view.findViewById(R.id.distributed_at);
-            i_2.b(textView, "view.distributed_at");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "view.distributed_at");
             textView.setText(app.getUploaded_at());
 
             TextView shortNotes = view.findViewById(R.id.release_notes_short);
-            i_2.b(shortNotes, "view.release_notes_short");
+            Intrinsics.checkExpressionValueIsNotNull(shortNotes, "view.release_notes_short");
             shortNotes.setText(app.getRelease_notes());
 
             TextView fullText = view.findViewById(R.id.release_notes_full);
-            i_2.b(fullText, "view.release_notes_full");
+            Intrinsics.checkExpressionValueIsNotNull(fullText, "view.release_notes_full");
             fullText.setText(app.getRelease_notes());
 
             // toggles the expanded state of the release row
@@ -391,19 +392,19 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ImageView caret;
                     if (!app.isExpanded()) {
                         Button openBtn = view.findViewById(R.id.open_button_prev);
-                        i_2.b(openBtn, "view.open_button_prev");
+                        Intrinsics.checkExpressionValueIsNotNull(openBtn, "view.open_button_prev");
                         openBtn.setVisibility(View.GONE);
 
                         ImageView box = view.findViewById(R.id.installed_label_box);
-                        i_2.b(box, "view.installed_label_box");
+                        Intrinsics.checkExpressionValueIsNotNull(box, "view.installed_label_box");
                         box.setVisibility(View.GONE);
 
                         TextView label = view.findViewById(R.id.installed_label);
-                        i_2.b(label, "view.installed_label");
+                        Intrinsics.checkExpressionValueIsNotNull(label, "view.installed_label");
                         label.setVisibility(View.GONE);
 
                         Button installBtn = view.findViewById(R.id.install_button_prev);
-                        i_2.b(installBtn, "view.install_button_prev");
+                        Intrinsics.checkExpressionValueIsNotNull(installBtn, "view.install_button_prev");
                         installBtn.setVisibility(View.GONE);
 
                         app.setExpanded(true);
@@ -416,20 +417,20 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                             app.setRelease_notes(app.getRelease_notes());
 
                             ImageView sharePrev2 = view.findViewById(R.id.img_share_prev);
-                            i_2.b(sharePrev2, "view.img_share_prev");
+                            Intrinsics.checkExpressionValueIsNotNull(sharePrev2, "view.img_share_prev");
                             sharePrev2.setVisibility(View.VISIBLE);
 
                             if (app.isInstalled()) {
                                 Button openBtn3 = view.findViewById(R.id.open_button_prev);
-                                i_2.b(openBtn3, "view.open_button_prev");
+                                Intrinsics.checkExpressionValueIsNotNull(openBtn3, "view.open_button_prev");
                                 openBtn3.setVisibility(View.VISIBLE);
 
                                 ImageView box2 = view.findViewById(R.id.installed_label_box);
-                                i_2.b(box2, "view.installed_label_box");
+                                Intrinsics.checkExpressionValueIsNotNull(box2, "view.installed_label_box");
                                 box2.setVisibility(View.VISIBLE);
 
                                 TextView label2 = view.findViewById(R.id.installed_label);
-                                i_2.b(label2, "view.installed_label");
+                                Intrinsics.checkExpressionValueIsNotNull(label2, "view.installed_label");
                                 label2.setVisibility(View.VISIBLE);
                             } else {
                                 final List<e.d.a.d_2> downloadedFile = j_2.a(String.valueOf(app.getId()));
@@ -437,65 +438,65 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 final Button button;
                                 if (downloadedFile != null && downloadedFile.size() > 0 && downloadedFile.get(0).q().exists()) {
                                     button = view.findViewById(R.id.install_button_prev);
-                                    i_2.b(button, "view.install_button_prev");
+                                    Intrinsics.checkExpressionValueIsNotNull(button, "view.install_button_prev");
                                 } else {
                                     button = view.findViewById(R.id.download_button_prev);
-                                    i_2.b(button, "view.download_button_prev");
+                                    Intrinsics.checkExpressionValueIsNotNull(button, "view.download_button_prev");
                                 }
                                 button.setVisibility(View.VISIBLE);
                             }
                         }
 
                         caret = (ImageView) view.findViewById(R.id.caret_up);
-                        i_2.b(caret, "view.caret_up");
+                        Intrinsics.checkExpressionValueIsNotNull(caret, "view.caret_up");
                         caret.setVisibility(View.VISIBLE);
 
                         caret = (ImageView) view.findViewById(R.id.caret_down);
-                        i_2.b(caret, "view.caret_down");
+                        Intrinsics.checkExpressionValueIsNotNull(caret, "view.caret_down");
                         caret.setVisibility(View.GONE);
 
                         TextView fullText2 = view.findViewById(R.id.release_notes_full);
-                        i_2.b(fullText2, "view.release_notes_full");
+                        Intrinsics.checkExpressionValueIsNotNull(fullText2, "view.release_notes_full");
                         fullText2.setVisibility(View.VISIBLE);
                     } else {
                         app.setExpanded(false);
 
                         caret = (ImageView) view.findViewById(R.id.caret_up);
-                        i_2.b(caret, "view.caret_up");
+                        Intrinsics.checkExpressionValueIsNotNull(caret, "view.caret_up");
                         caret.setVisibility(View.GONE);
 
                         caret = (ImageView) view.findViewById(R.id.caret_down);
-                        i_2.b(caret, "view.caret_down");
+                        Intrinsics.checkExpressionValueIsNotNull(caret, "view.caret_down");
                         caret.setVisibility(View.VISIBLE);
 
                         TextView fullText3 = view.findViewById(R.id.release_notes_full);
-                        i_2.b(fullText3, "view.release_notes_full");
+                        Intrinsics.checkExpressionValueIsNotNull(fullText3, "view.release_notes_full");
                         fullText3.setVisibility(View.GONE);
 
                         Button downloadBtn = view.findViewById(R.id.download_button_prev);
-                        i_2.b(downloadBtn, "view.download_button_prev");
+                        Intrinsics.checkExpressionValueIsNotNull(downloadBtn, "view.download_button_prev");
                         downloadBtn.setVisibility(View.GONE);
 
                         ImageView sharePrev3 = view.findViewById(R.id.img_share_prev);
-                        i_2.b(sharePrev3, "view.img_share_prev");
+                        Intrinsics.checkExpressionValueIsNotNull(sharePrev3, "view.img_share_prev");
                         sharePrev3.setVisibility(View.GONE);
 
                         if (app.isInstalled()) {
                             ImageView box = view.findViewById(R.id.installed_label_box);
-                            i_2.b(box, "view.installed_label_box");
+                            Intrinsics.checkExpressionValueIsNotNull(box, "view.installed_label_box");
                             box.setVisibility(View.VISIBLE);
 
                             TextView label = view.findViewById(R.id.installed_label);
-                            i_2.b(label, "view.installed_label");
+                            Intrinsics.checkExpressionValueIsNotNull(label, "view.installed_label");
                             label.setVisibility(View.VISIBLE);
                         }
 
                         Button openBtn2 = view.findViewById(R.id.open_button_prev);
-                        i_2.b(openBtn2, "view.open_button_prev");
+                        Intrinsics.checkExpressionValueIsNotNull(openBtn2, "view.open_button_prev");
                         openBtn2.setVisibility(View.GONE);
 
                         Button installBtn = view.findViewById(R.id.install_button_prev);
-                        i_2.b(installBtn, "view.install_button_prev");
+                        Intrinsics.checkExpressionValueIsNotNull(installBtn, "view.install_button_prev");
                         installBtn.setVisibility(View.GONE);
                     }
                 }
@@ -515,7 +516,7 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public final void onClick(View v) {
                     final AppDetail current = PreviousReleaseHolder.this.app;
                     if (current == null || current.getDownload_url() == null) {
-                        i_2.g();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
@@ -529,16 +530,16 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public final void onClick(View v) {
                     final AppDetail current = PreviousReleaseHolder.this.app;
                     if (current == null || current.getDownload_url() == null) {
-                        i_2.g();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
                     File apkFile = j_2.b(current.getDownload_url());
-                    i_2.b(apkFile, "Pump.getFileIfSucceed(this.app?.download_url!!)");
+                    Intrinsics.checkExpressionValueIsNotNull(apkFile, "Pump.getFileIfSucceed(this.app?.download_url!!)");
                     String apkPath = apkFile.getPath();
 
                     ApkInstaller.Builder apkInstaller1 = ApkInstaller.INSTANCE.with(view.getContext());
-                    i_2.b(apkPath, "apkPath");
+                    Intrinsics.checkExpressionValueIsNotNull(apkPath, "apkPath");
                     apkInstaller1.setApkPath(apkPath);
                     apkInstaller1.install();
                 }
@@ -554,7 +555,7 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (false) {
                             throw (PackageManager.NameNotFoundException) null;
                         }
-                        i_2.b(v, "it");
+                        Intrinsics.checkExpressionValueIsNotNull(v, "it");
                         PackageManager packageManager = v.getContext().getPackageManager();
                         final AppDetail current = PreviousReleaseHolder.this.app;
                         String bundleIdentifier;
@@ -572,11 +573,11 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (app.isInstalled()) {
                 ImageView box2 = view.findViewById(R.id.installed_label_box);
-                i_2.b(box2, "view.installed_label_box");
+                Intrinsics.checkExpressionValueIsNotNull(box2, "view.installed_label_box");
                 box2.setVisibility(View.VISIBLE);
 
                 TextView label2 = view.findViewById(R.id.installed_label);
-                i_2.b(label2, "view.installed_label");
+                Intrinsics.checkExpressionValueIsNotNull(label2, "view.installed_label");
                 label2.setVisibility(View.VISIBLE);
             }
 
@@ -589,15 +590,15 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     app.setRelease_notes(app.getRelease_notes());
                     if (app.isInstalled()) {
                         final Button openBtn2 = view.findViewById(R.id.open_button_prev);
-                        i_2.b(openBtn2, "view.open_button_prev");
+                        Intrinsics.checkExpressionValueIsNotNull(openBtn2, "view.open_button_prev");
                         openBtn2.setVisibility(View.VISIBLE);
 
                         ImageView box3 = view.findViewById(R.id.installed_label_box);
-                        i_2.b(box3, "view.installed_label_box");
+                        Intrinsics.checkExpressionValueIsNotNull(box3, "view.installed_label_box");
                         box3.setVisibility(View.VISIBLE);
 
                         TextView label3 = view.findViewById(R.id.installed_label);
-                        i_2.b(label3, "view.installed_label");
+                        Intrinsics.checkExpressionValueIsNotNull(label3, "view.installed_label");
                         label3.setVisibility(View.VISIBLE);
                     } else {
                         final List<e.d.a.d_2> downloadedFile = j_2.a(String.valueOf(app.getId()));
@@ -606,10 +607,10 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (downloadedFile != null && downloadedFile.size() > 0 &&
                                 downloadedFile.get(0).q().exists()) {
                             button = view.findViewById(R.id.install_button_prev);
-                            i_2.b(button, "view.install_button_prev");
+                            Intrinsics.checkExpressionValueIsNotNull(button, "view.install_button_prev");
                         } else {
                             button = view.findViewById(R.id.download_button_prev);
-                            i_2.b(button, "view.download_button_prev");
+                            Intrinsics.checkExpressionValueIsNotNull(button, "view.download_button_prev");
                         }
 
                         button.setVisibility(View.VISIBLE);
@@ -617,42 +618,42 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 ImageView caretUp = view.findViewById(R.id.caret_up);
-                i_2.b(caretUp, "view.caret_up");
+                Intrinsics.checkExpressionValueIsNotNull(caretUp, "view.caret_up");
                 caretUp.setVisibility(View.VISIBLE);
 
                 ImageView caretDown = view.findViewById(R.id.caret_down);
-                i_2.b(caretDown, "view.caret_down");
+                Intrinsics.checkExpressionValueIsNotNull(caretDown, "view.caret_down");
                 caretDown.setVisibility(View.GONE);
 
                 TextView fullText2 = view.findViewById(R.id.release_notes_full);
-                i_2.b(fullText2, "view.release_notes_full");
+                Intrinsics.checkExpressionValueIsNotNull(fullText2, "view.release_notes_full");
                 fullText2.setVisibility(View.VISIBLE);
 
                 ImageView sharePrev2 = view.findViewById(R.id.img_share_prev);
-                i_2.b(sharePrev2, "view.img_share_prev");
+                Intrinsics.checkExpressionValueIsNotNull(sharePrev2, "view.img_share_prev");
                 sharePrev2.setVisibility(View.VISIBLE);
             } else {
                 ImageView caretUp = view.findViewById(R.id.caret_up);
-                i_2.b(caretUp, "view.caret_up");
+                Intrinsics.checkExpressionValueIsNotNull(caretUp, "view.caret_up");
                 caretUp.setVisibility(View.GONE);
 
                 ImageView caretDown = view.findViewById(R.id.caret_down);
-                i_2.b(caretDown, "view.caret_down");
+                Intrinsics.checkExpressionValueIsNotNull(caretDown, "view.caret_down");
                 caretDown.setVisibility(View.VISIBLE);
 
                 TextView fullText2 = view.findViewById(R.id.release_notes_full);
-                i_2.b(fullText2, "view.release_notes_full");
+                Intrinsics.checkExpressionValueIsNotNull(fullText2, "view.release_notes_full");
                 fullText2.setVisibility(View.GONE);
 
                 Button downloadBtn = view.findViewById(R.id.download_button_prev);
-                i_2.b(downloadBtn, "view.download_button_prev");
+                Intrinsics.checkExpressionValueIsNotNull(downloadBtn, "view.download_button_prev");
                 downloadBtn.setVisibility(View.GONE);
             }
         }
 
         public final void startDownload(final String downloadUrl, final View view, final int appId) {
-            i_2.c(downloadUrl, "downloadUrl");
-            i_2.c(view, "view");
+            Intrinsics.checkParameterIsNotNull(downloadUrl, "downloadUrl");
+            Intrinsics.checkParameterIsNotNull(view, "view");
 
             // already downloaded
             if (j_2.b(downloadUrl) != null) {
@@ -660,15 +661,15 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             final TextView downloadLabel = view.findViewById(R.id.downloading_label);
-            i_2.b(downloadLabel, "view.downloading_label");
+            Intrinsics.checkExpressionValueIsNotNull(downloadLabel, "view.downloading_label");
             downloadLabel.setVisibility(View.VISIBLE);
 
             final ProgressBar progressBar = view.findViewById(R.id.app_download_spinner);
-            i_2.b(progressBar, "view.app_download_spinner");
+            Intrinsics.checkExpressionValueIsNotNull(progressBar, "view.app_download_spinner");
             progressBar.setVisibility(View.VISIBLE);
 
             final Button downloadBtn = view.findViewById(R.id.download_button_prev);
-            i_2.b(downloadBtn, "view.download_button_prev");
+            Intrinsics.checkExpressionValueIsNotNull(downloadBtn, "view.download_button_prev");
             downloadBtn.setVisibility(View.GONE);
 
             final g_2.b builder = j_2.c(downloadUrl);
@@ -682,11 +683,11 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
-            i_2.c(v, "v");
-            i_2.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(v, "v");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             Context context = itemView.getContext();
             Intent intent = new Intent(context, AppReleaseDetailActivity.class);
-            intent.putExtra(APP_RELEASE_EXTRA, new e_2().r(app));
+            intent.putExtra(APP_RELEASE_EXTRA, new Gson().toJson(app));
             context.startActivity(intent);
         }
     }
@@ -707,9 +708,9 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        i_2.c(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         Object app = this.apps.get(position);
-        i_2.b(app, "apps[position]");
+        Intrinsics.checkExpressionValueIsNotNull(app, "apps[position]");
         AppDetail appDetail = (AppDetail) app;
         switch (this.getItemViewType(position)) {
             case 1:
@@ -723,7 +724,7 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        i_2.c(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         RecyclerView.ViewHolder holder;
 
         View view;
@@ -746,8 +747,8 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public ReleaseAdapter(ArrayList<AppDetail> apps, FragmentManager fragmentManager) {
-        i_2.c(apps, "apps");
-        i_2.c(fragmentManager, "fragmentManager");
+        Intrinsics.checkParameterIsNotNull(apps, "apps");
+        Intrinsics.checkParameterIsNotNull(fragmentManager, "fragmentManager");
 
         this.apps = apps;
         this.fragmentManager = fragmentManager;

@@ -2,16 +2,16 @@ package com.galdatra.appcenterclient.releases;
 
 import android.util.Log;
 
-import e.a.a.p;
-import e.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import g.u.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ReleaseErrorListener implements p.a {
+public final class ReleaseErrorListener implements Response.ErrorListener {
 
     @Override
-    public void a(u error) {
-        i_2.c(error, "error");
+    public void onErrorResponse(VolleyError error) {
+        Intrinsics.checkParameterIsNotNull(error, "error");
         Log.i("Deneme", "Error :" + error);
     }
 

@@ -25,7 +25,7 @@ public class EncryptedPreferences {
     /**
      * Returns the decrypted value, or defValue if the key is missing or cannot be read
      */
-    public String getString2(@NotNull String key, String defValue) {
+    public String getString(@NotNull String key, String defValue) {
         String ret;
         try {
             // Any read failure, such as a non-string value under this key, counts as missing.

@@ -1,0 +1,75 @@
+package com.galdatra.appcenterclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galdatra.appcenterclient.standin.StandInService;
+import com.galdatra.appcenterclient.storage.EncryptedPreferences;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared fixtures: the stand-in service, the app pointed at it, and a signed-in session. */
+final class TestSupport {
+
+    private static StandInService service;
+
+    private TestSupport() {
+    }
+
+    static StandInService service() {
+        if (service == null) {
+            service = StandInService.start();
+        }
+        return service;
+    }
+
+    static JsonObject account() {
+        return service().data().getAsJsonObject("account");
+    }
+
+    /** As a run does before the first screen: the app's Volley queue goes to the stand-in; Picasso gets its provider. */
+    static void pointAppAtService() {
+        MainActivity.Companion.setRequestQueue(service().newRequestQueue(RuntimeEnvironment.getApplication()));
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    static String signInCookie() {
+        return service().signIn(account().get("name").getAsString(), account().get("password").getAsString());
+    }
+
+    /** Stores a live session as sign-in does and lets IntroActivity trade it for the token; gives the next started intent. */
+    static Intent resumeSession() {
+        pointAppAtService();
+        new EncryptedPreferences(RuntimeEnvironment.getApplication(), new Gson()).putString("Auth_Token", signInCookie());
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
+        return shadowOf(intro).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the condition holds, as Volley and the downloader deliver there. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
