@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdatra.appcenterclient.standin.StandInService;
 import com.galdatra.appcenterclient.storage.EncryptedPreferences;
@@ -52,6 +56,29 @@ final class TestSupport {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
         return shadowOf(intro).getNextStartedActivity();
+    }
+
+    /** Signs in, opens the app list (MainActivity) and taps the row of the app with that display name: AppDetailActivity with its releases loaded. */
+    static AppDetailActivity openReleases(String displayName) {
+        resumeSession();
+        MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (displayName.equals(((TextView) row.findViewById(R.id.txt_app_name)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        Intent show = shadowOf(list).getNextStartedActivity();
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, show).setup().get();
+        RecyclerView releases = detail.findViewById(R.id.appListRecyclerView);
+        waitFor(() -> releases.getAdapter().getItemCount() > 0);
+        releases.measure(0, 0);
+        releases.layout(0, 0, 1080, 5000);
+        return detail;
     }
 
     /** Runs the main looper until the condition holds, as Volley and the downloader deliver there. */
