@@ -6,31 +6,26 @@ import android.content.Context;
 
 import java.io.File;
 
-/** Download configuration. */
+/** The downloader's settings. */
 public class c_2 {
 
-    static volatile File downloadDir;
-    static volatile int maxRunning = 3;
+    private static File downloadDir;
+    static int maxRunning = 3;
 
     private c_2() {
     }
 
-    /** A config builder for the given context. */
     public static b b(Context context) {
         return new b(context);
     }
 
-    /** Directory downloads go to: the configured cache subfolder, else java.io.tmpdir. */
-    static File dir() {
-        File dir = downloadDir;
-        if (dir == null) {
-            dir = new File(System.getProperty("java.io.tmpdir"));
-        }
+    /** Where downloads go: the set folder, else the temp dir. */
+    static synchronized File dir() {
+        File dir = downloadDir != null ? downloadDir : new File(System.getProperty("java.io.tmpdir"));
         dir.mkdirs();
         return dir;
     }
 
-    /** Config builder. */
     public static class b {
         private final Context context;
         private int maxRunning = c_2.maxRunning;
@@ -39,21 +34,18 @@ public class c_2 {
             this.context = context;
         }
 
-        /** Max number of concurrent downloads. */
+        /** How many downloads run at once. */
         public b b(int maxRunning) {
-            this.maxRunning = Math.max(1, maxRunning);
+            this.maxRunning = maxRunning;
             return this;
         }
 
-        /** Applies this configuration. */
+        /** Downloads go to the context's cache dir from now on. */
         public void a() {
-            File cache = context != null ? context.getCacheDir() : null;
-            if (cache != null) {
-                File dir = new File(cache, "downloads");
-                dir.mkdirs();
-                downloadDir = dir;
+            synchronized (c_2.class) {
+                downloadDir = new File(context.getCacheDir(), "downloads");
+                c_2.maxRunning = maxRunning;
             }
-            j_2.setMaxRunning(maxRunning);
         }
     }
 }

@@ -4,28 +4,21 @@ package e.d.a;
 
 import java.io.File;
 
-/** Record of one download (one per URL). */
+/** One URL's download. */
 public class d_2 {
 
-    static final int IDLE = 0;
-    static final int RUNNING = 1;
-    static final int SUCCEEDED = 2;
-    static final int FAILED = 3;
-    static final int CANCELLED = 4;
-
-    final String url;
+    final File file;
     volatile String tag;
-    volatile File file;
-    volatile int state = IDLE;
     volatile e.d.a.s.a listener;
-    volatile j_2.Run run;   // the current (latest) run, if any
+    /** The running download's token; null when none runs. */
+    volatile Object run;
+    volatile boolean done;
 
-    d_2(String url, File file) {
-        this.url = url;
+    d_2(File file) {
         this.file = file;
     }
 
-    /** The file of this download (final location). */
+    /** The downloaded file. */
     public File q() {
         return file;
     }

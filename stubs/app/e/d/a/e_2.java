@@ -4,23 +4,17 @@ package e.d.a;
 
 import java.io.File;
 
-/** Info about one download. */
+/** What a listener is told about its download. */
 public class e_2 {
 
-    private final String url;
     private final File file;
 
-    e_2(String url, File file) {
-        this.url = url;
+    e_2(File file) {
         this.file = file;
     }
 
-    /** Absolute path of the downloaded file. */
+    /** The downloaded file's path. */
     public String g() {
         return file.getAbsolutePath();
-    }
-
-    String url() {
-        return url;
     }
 }
