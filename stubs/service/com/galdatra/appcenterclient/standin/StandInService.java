@@ -1,7 +1,7 @@
 /*
  * A stand-in for the build-distribution web service, for tests and the start command.
  * It serves the sign-in page, session cookies, JWT tokens, the apps page with its embedded
- * JSON, the release list/detail API, APK downloads and PNG icons, all from
+ * JSON, the release list/detail API, package downloads and PNG icons, all from
  * stubs/service/data.json (path relative to the working directory, or -Dstandin.data=...).
  */
 package com.galdatra.appcenterclient.standin;
@@ -29,7 +29,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,9 +40,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -153,7 +149,6 @@ public final class StandInService {
             else if (path.equals("/apps") || path.equals("/apps/")) appsPage(ex);
             else if (path.startsWith("/api/v0.1/apps/") && (p.length == 6 || p.length == 7) && p[5].equals("releases")) releases(ex, p);
             else if (p.length == 3 && p[0].equals("download")) download(ex, p[1], p[2].replaceAll("\\.[a-z]+$", ""));
-            else if (p.length == 3 && p[0].equals("install")) redirect(ex, downloadUrl(findApp(p[1]), p[2]));
             else if (p.length == 2 && p[0].equals("icons") && findApp(p[1].replace(".png", "")) != null)
                 send(ex, 200, "image/png", png(str(findApp(p[1].replace(".png", "")), "icon_color")));
             else if (path.equals("/avatar.png")) send(ex, 200, "image/png", png(str(data.get("account"), "avatar_color")));
@@ -222,18 +217,6 @@ public final class StandInService {
         byte[] bytes = packages.get(app + "/" + id);
         if (bytes == null) { send(ex, 404, "text/plain", "not found"); return; }
         String type = "Android".equals(str(findApp(app), "os")) ? "application/vnd.android.package-archive" : "application/octet-stream";
-        String range = ex.getRequestHeaders().getFirst("Range");
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (range != null && range.matches("bytes=\\d+-\\d*")) { // resumed download
-            String[] r = range.substring(6).split("-", -1);
-            int from = Integer.parseInt(r[0]);
-            int to = r[1].isEmpty() ? bytes.length - 1 : Math.min(bytes.length - 1, Integer.parseInt(r[1]));
-            if (from <= to) {
-                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-                send(ex, 206, type, java.util.Arrays.copyOfRange(bytes, from, to + 1));
-                return;
-            }
-        }
         send(ex, 200, type, bytes);
     }
 
@@ -272,13 +255,9 @@ public final class StandInService {
         o.addProperty("origin", str(app, "origin"));
         for (Map.Entry<String, JsonElement> e : pick(r, RELEASE_FIELDS).entrySet()) o.add(e.getKey(), e.getValue());
         o.addProperty("bundle_identifier", r.has("bundle_identifier") ? str(r, "bundle_identifier") : str(app, "bundle_identifier"));
-        byte[] bytes = packages.get(str(app, "name") + "/" + str(r, "id"));
-        o.addProperty("fingerprint", hex("MD5", bytes));
-        JsonArray hashes = new JsonArray();
-        hashes.add(hex("SHA-256", bytes));
-        o.add("package_hashes", hashes);
+        o.add("package_hashes", new JsonArray());
         o.addProperty("download_url", downloadUrl(app, str(r, "id")));
-        o.addProperty("install_url", baseUrl() + "/install/" + str(app, "name") + "/" + str(r, "id"));
+        o.addProperty("install_url", downloadUrl(app, str(r, "id")));
         JsonArray destinations = new JsonArray();
         for (JsonElement g : app.getAsJsonArray("distribution_groups")) {
             JsonObject d = g.getAsJsonObject().deepCopy();
@@ -292,33 +271,14 @@ public final class StandInService {
     }
 
     private String downloadUrl(JsonObject app, String id) {
-        if (app == null) return baseUrl() + "/download/unknown/" + id;
         return baseUrl() + "/download/" + str(app, "name") + "/" + id + ("Android".equals(str(app, "os")) ? ".apk" : ".ipa");
     }
 
-    /** A valid zip of exactly {@code size} bytes: one stored entry of seeded pseudo-random bytes. */
-    private static byte[] buildPackage(long seed, int size) throws IOException {
-        int overhead = zip(new byte[0]).length;
-        byte[] payload = new byte[Math.max(0, size - overhead)];
-        new Random(seed).nextBytes(payload);
-        return zip(payload);
-    }
-
-    private static byte[] zip(byte[] payload) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(bytes)) {
-            ZipEntry e = new ZipEntry("classes.dex");
-            e.setMethod(ZipEntry.STORED);
-            e.setSize(payload.length);
-            CRC32 crc = new CRC32();
-            crc.update(payload);
-            e.setCrc(crc.getValue());
-            e.setTime(1700000000000L);
-            z.putNextEntry(e);
-            z.write(payload);
-            z.closeEntry();
-        }
-        return bytes.toByteArray();
+    /** The package's bytes: {@code size} pseudo-random bytes seeded by the release id. */
+    private static byte[] buildPackage(long seed, int size) {
+        byte[] bytes = new byte[size];
+        new Random(seed).nextBytes(bytes);
+        return bytes;
     }
 
     private static byte[] png(String color) {
@@ -366,16 +326,6 @@ public final class StandInService {
         return s.toString();
     }
 
-    private static String hex(String algorithm, byte[] bytes) {
-        try {
-            StringBuilder s = new StringBuilder();
-            for (byte x : MessageDigest.getInstance(algorithm).digest(bytes)) s.append(String.format("%02x", x));
-            return s.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String signInPage(String message) {
         return "<!DOCTYPE html><html><head><title>Sign in</title></head><body><h1>Sign in</h1>" + message
                 + "<form method=\"post\" action=\"/sign-in\"><input name=\"user\" placeholder=\"User name\">"
@@ -395,10 +345,8 @@ public final class StandInService {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-        ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-        if (!head) try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(body); }
         ex.close();
     }
 }
