@@ -24,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import com.google.gson.Gson;
+
 import unnamed.AppDetail;
+import unnamed.User;
 
 /** Jobs 6-9 and 14: app lists, an app's releases (fragment and activity), user dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,24 @@ public class AppListTest {
         waitFor(() -> field(tide, "allAppDetailList") != null);
         assertEquals(0, releases(tide.getView()).size());
         assertEquals(before, service().requestCount("/api/v0.1/apps/mara.quill/tide-tables/releases/"));
+    }
+
+    @Test
+    public void firstScreenListsAndroidAppsInIdOrderAndSetsUser() {
+        resumeSession();
+        MainActivity.Companion.setUser(new Gson().fromJson("{}", User.class));
+        MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 5000);
+        String[] names = {"Pocket Ledger", "Trail Map", "Field Notes", "Tide Tables"};
+        assertEquals(names.length, rows.getChildCount());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], text(rows.getChildAt(i), R.id.txt_app_name));
+            assertEquals("Android", text(rows.getChildAt(i), R.id.txt_app_platform));
+        }
+        assertEquals("Mara Quill", MainActivity.Companion.getUser().getDisplay_name());
     }
 
     @Test
