@@ -98,10 +98,7 @@ public class AppListTest {
         resumeSession();
         MainActivity.Companion.setUser(new Gson().fromJson("{}", User.class));
         MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 5000);
+        RecyclerView rows = loadedRows(list, R.id.recyclerView);
         String[] names = {"Pocket Ledger", "Trail Map", "Field Notes", "Tide Tables"};
         assertEquals(names.length, rows.getChildCount());
         for (int i = 0; i < names.length; i++) {
@@ -136,10 +133,7 @@ public class AppListTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(MainNewActivity.class.getName(), next.getComponent().getClassName());
         MainNewActivity list = Robolectric.buildActivity(MainNewActivity.class, next).setup().get();
-        RecyclerView rows = list.findViewById(R.id.appListRecyclerView);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 5000);
+        loadedRows(list, R.id.appListRecyclerView);
         return list;
     }
 

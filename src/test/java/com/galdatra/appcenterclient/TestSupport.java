@@ -2,6 +2,7 @@ package com.galdatra.appcenterclient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -63,10 +64,7 @@ final class TestSupport {
     static AppDetailActivity openReleases(String displayName) {
         resumeSession();
         MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 5000);
+        RecyclerView rows = loadedRows(list, R.id.recyclerView);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (displayName.equals(((TextView) row.findViewById(R.id.txt_app_name)).getText().toString())) {
@@ -75,11 +73,17 @@ final class TestSupport {
         }
         Intent show = shadowOf(list).getNextStartedActivity();
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, show).setup().get();
-        RecyclerView releases = detail.findViewById(R.id.appListRecyclerView);
-        waitFor(() -> releases.getAdapter().getItemCount() > 0);
-        releases.measure(0, 0);
-        releases.layout(0, 0, 1080, 5000);
+        loadedRows(detail, R.id.appListRecyclerView);
         return detail;
+    }
+
+    /** The screen's list once its rows arrived, laid out so that each row has its view. */
+    static RecyclerView loadedRows(Activity screen, int id) {
+        RecyclerView rows = screen.findViewById(id);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 5000);
+        return rows;
     }
 
     /** Runs the main looper until the condition holds, as Volley and the downloader deliver there. */
