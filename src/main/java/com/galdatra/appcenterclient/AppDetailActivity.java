@@ -165,7 +165,7 @@ public final class AppDetailActivity extends AppCompatActivity {
                     }
                 });
             }
-        }, new ListErrorListener());
+        }, new ListErrorListener(AppDetailActivity.this));
         MainActivity.Companion companion = MainActivity.Companion;
         request.addHeader("authorization", "Bearer " + companion.getJwtToken());
         request.addCookies(companion.getCookies());
@@ -220,8 +220,9 @@ public final class AppDetailActivity extends AppCompatActivity {
 
                 adapter.onReleaseChanged(releaseDetail);
                 adapter.notifyDataSetChanged();
+                findCachedView(R.id.loading_progress).setVisibility(View.GONE);
             }
-        }, new DetailErrorListener());
+        }, new DetailErrorListener(AppDetailActivity.this));
         MainActivity.Companion companion = MainActivity.Companion;
         request.addHeader("authorization", "Bearer " + companion.getJwtToken());
         request.addCookies(companion.getCookies());

@@ -128,6 +128,10 @@ public final class AppReleaseDetailActivity extends AppCompatActivity {
         ((Button) findCachedView(R.id.btnAppInstall)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
+                // the release detail has not arrived yet
+                if (AppReleaseDetailActivity.this.getAppReleaseDetail() == null) {
+                    return;
+                }
                 StringBuilder sBuilder = new StringBuilder();
                 sBuilder.append("Url: ");
                 sBuilder.append(AppReleaseDetailActivity.this.getAppReleaseDetail().getDownload_url());

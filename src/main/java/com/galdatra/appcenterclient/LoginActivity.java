@@ -129,6 +129,7 @@ public final class LoginActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        LoginActivity.this.setSignedIn(false);
                         LoginActivity.this.loadSignInPage();
                         Toast.makeText(LoginActivity.this, "Cookies not valid.", Toast.LENGTH_LONG).show();
                     }

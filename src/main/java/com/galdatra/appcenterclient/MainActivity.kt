@@ -46,7 +46,7 @@ class MainActivity : AppCompatActivity() {
             cookies = cookieStr.split(";")
         }
 
-        loadApps(cookies)
+        loadApps(cookies!!)
 
     }
 
@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
         lateinit var jwtToken: String
         lateinit var username :String
         var requestQueue: RequestQueue? = null
-        lateinit var cookies: List<String>
+        var cookies: List<String>? = null
         lateinit var user: User
     }
 

@@ -102,7 +102,7 @@ class MainNewActivity : AppCompatActivity() {
             val cookieStr = encryptedPrefs.getString("Auth_Token", "")!!
             cookies = cookieStr.split(";")
         }
-        loadApps(cookies)
+        loadApps(cookies!!)
 
 
     }

@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 
 import unnamed.AppDetail;
@@ -122,9 +124,49 @@ public class AppListTest {
         assertEquals("org.example.fieldnotes", releases.get(0).getBundle_identifier());
         assertFalse(releases.get(0).isInstalled());
         assertTrue(releases.get(1).isInstalled());
+        assertEquals(View.GONE, detail.findViewById(R.id.loading_progress).getVisibility());
 
         detail.findViewById(R.id.circular_info).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void listScreensReadTheStoredSessionWhenNoneIsHeld() {
+        resumeSession();
+        String session = MainActivity.Companion.getCookies().get(0);
+        MainActivity.Companion.setCookies(null);
+        loadedRows(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.recyclerView);
+        assertEquals(session, MainActivity.Companion.getCookies().get(0));
+
+        MainActivity.Companion.setCookies(null);
+        loadedRows(Robolectric.buildActivity(MainNewActivity.class).setup().get(), R.id.appListRecyclerView);
+        assertEquals(session, MainActivity.Companion.getCookies().get(0));
+    }
+
+    @Test
+    public void failedReleaseRequestsHideLoadingWithToast() {
+        MainNewActivity list = openList();
+        MainActivity.Companion.setJwtToken("expired");
+        Fragment fragment = tap(list, "Field Notes");
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Releases could not be loaded.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.loading_progress).getVisibility());
+
+        Intent show = new Intent().putExtra("APP_KEY", fragment.getArguments().getString("APP_KEY"));
+        AppDetailActivity screen = Robolectric.buildActivity(AppDetailActivity.class, show).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.GONE, screen.findViewById(R.id.loading_progress).getVisibility());
+
+        // the list arrives; the session expires before its first release's detail is asked for
+        list = openList();
+        RequestQueue queue = MainActivity.Companion.getRequestQueue();
+        queue.stop();
+        View v = tap(list, "Field Notes").getView();
+        MainActivity.Companion.setJwtToken("expired");
+        queue.start();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(View.GONE, v.findViewById(R.id.loading_progress).getVisibility());
+        assertEquals(0, releases(v).size());
     }
 
     /** MainHostActivity started as the session resume starts it; its nav host starts MainNewActivity; rows laid out. */

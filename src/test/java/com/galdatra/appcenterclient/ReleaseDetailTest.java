@@ -106,6 +106,21 @@ public class ReleaseDetailTest {
     }
 
     @Test
+    public void installTappedWithoutReleaseDetailDoesNothing() {
+        AppDetailActivity list = openReleases("Pocket Ledger");
+        RecyclerView rows = list.findViewById(R.id.appListRecyclerView);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the session expired: the release detail never arrives
+        MainActivity.Companion.setJwtToken("expired");
+        AppReleaseDetailActivity detail = Robolectric.buildActivity(AppReleaseDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertNull(detail.getAppReleaseDetail());
+
+        detail.findViewById(R.id.btnAppInstall).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void releaseListRowsShowIdAndVersionAndOpenDetail() throws Exception {
         resumeSession();
         HttpURLConnection c = (HttpURLConnection) new URL(service().baseUrl()

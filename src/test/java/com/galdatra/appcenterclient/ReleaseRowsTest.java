@@ -7,6 +7,7 @@ import static com.galdatra.appcenterclient.TestSupport.service;
 import static com.galdatra.appcenterclient.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
+
+import unnamed.AppDetail;
 
 /** Jobs 10, 11, 15, 19: release rows of AppDetailActivity, share dialog, APK installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +145,21 @@ public class ReleaseRowsTest {
 
         row.performClick();
         assertCollapsed(row);
+    }
+
+    @Test
+    public void olderRowBoundToAnotherReleaseBeforeItsDetailArrivesKeepsThemApart() {
+        View row = open("Field Notes", 1);
+        List<AppDetail> releases = AppDetailActivity.getAppDetailList(screen);
+        RecyclerView rows = screen.findViewById(R.id.appListRecyclerView);
+        row.performClick();
+        // scrolled away and back in as the oldest release before the answer
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(row), 2);
+        waitFor(() -> releases.get(1).getRelease_notes() != null);
+        assertEquals("Fixes a crash when exporting notes", releases.get(1).getRelease_notes());
+        assertNull(releases.get(2).getRelease_notes());
+        assertEquals("", text(row, R.id.release_notes_full));
+        shows(row, GONE, R.id.img_share_prev);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class RequestsAndSaverTest {
     }
 
     @Test
-    public void cookieRequestsSendOnlyTheHeadersPut() {
+    public void cookieRequestsSendOnlyTheHeadersPutAndTheBodyGiven() {
         pointAppAtService();
         CookieStringRequest text = new CookieStringRequest(0, "https://appcenter.ms/probe/string", null, r -> { }, e -> { });
         text.addCookies(Arrays.asList("a=1", "b=2"));
@@ -53,6 +53,15 @@ public class RequestsAndSaverTest {
         sent = send(json, "/probe/json");
         assertEquals(Arrays.asList("a=1; b=2;"), sent.get("Cookie"));
         assertNull(sent.get("authorization"));
+
+        // a body given to the request is sent: the sign-in form is accepted
+        String[] answer = new String[1];
+        CookieStringRequest form = new CookieStringRequest(Request.Method.POST, "https://appcenter.ms/sign-in",
+                "user=" + account().get("name").getAsString()
+                + "&password=" + account().get("password").getAsString(), r -> answer[0] = "accepted", e -> answer[0] = "refused");
+        MainActivity.Companion.getRequestQueue().add(form);
+        waitFor(() -> answer[0] != null);
+        assertEquals("accepted", answer[0]);
     }
 
     @Test

@@ -105,6 +105,12 @@ public class SignInTest {
         assertEquals("Cookies not valid.", ShadowToast.getTextOfLatestToast());
         assertEquals("https://appcenter.ms/sign-in", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // signing in again on the reloaded page completes
+        CookieManager.getInstance().setCookie("https://appcenter.ms", TestSupport.signInCookie());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://appcenter.ms/apps");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainHostActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @After

@@ -181,7 +181,7 @@ public final class AppDetailFragment extends Fragment {
                     });
                 }
             }
-        }, new DetailErrorListener());
+        }, new DetailErrorListener(AppDetailFragment.this));
 
         // Both requests send the JWT as a bearer token together with the session cookies.
         cookieRequest.addHeader("authorization", "Bearer " + MainActivity.Companion.getJwtToken());
@@ -255,12 +255,12 @@ public final class AppDetailFragment extends Fragment {
                 View view = getView();
                 if (view != null) {
                     SpinKitView loadingProgress = (SpinKitView) view.findViewById(R.id.loading_progress);
-                    // Hidden only after the detail loads; after a failed request it stays visible.
+                    // Hidden once the detail loads; a failed request hides it in its error listener.
                     if (loadingProgress != null)
                         loadingProgress.setVisibility(View.GONE);
                 }
             }
-        }, new ReleaseErrorListener());
+        }, new ReleaseErrorListener(AppDetailFragment.this));
 
         cookieRequest.addHeader("authorization", "Bearer " + MainActivity.Companion.getJwtToken());
         cookieRequest.addCookies(MainActivity.Companion.getCookies());

@@ -1,11 +1,13 @@
 package com.galdatra.appcenterclient.network;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,8 +19,14 @@ public final class CookieStringRequest extends StringRequest {
      */
     private final HashMap<String, String> headers = new HashMap<>();
 
+    /**
+     * Sent as the request body when not null.
+     */
+    private final String strRequest;
+
     public CookieStringRequest(int method, @NotNull String url, @Nullable String strRequest, @NotNull Response.Listener<String> listener, @NotNull Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
+        this.strRequest = strRequest;
     }
 
     /**
@@ -44,5 +52,10 @@ public final class CookieStringRequest extends StringRequest {
     @Override
     public Map<String, String> getHeaders() {
         return headers;
+    }
+
+    @Override
+    public byte[] getBody() throws AuthFailureError {
+        return strRequest != null ? strRequest.getBytes(StandardCharsets.UTF_8) : super.getBody();
     }
 }

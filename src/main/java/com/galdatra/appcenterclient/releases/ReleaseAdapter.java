@@ -249,6 +249,8 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         private final void fetchReleaseDetails(final String url, final View view) {
+            // the release this row shows now; the row may show another one when the answer comes
+            final AppDetail requested = app;
             final CookieStringRequest releaseRequest = new CookieStringRequest(0, url,
                     null,
                     new Response.Listener<String>() {
@@ -258,19 +260,23 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                             final AppReleaseDetail releaseDetail = (AppReleaseDetail) new Gson().fromJson(response, AppReleaseDetail.class);
 
+                            if (requested != null) {
+                                requested.setRelease_notes(releaseDetail.getRelease_notes());
+                            }
+                            if (requested != null) {
+                                requested.setDownload_url(releaseDetail.getDownload_url());
+                            }
+                            if (requested != null) {
+                                requested.setBundle_identifier(releaseDetail.getBundle_identifier());
+                            }
+                            // the row was bound to another release meanwhile
+                            if (requested != app) {
+                                return;
+                            }
+
                             final TextView releaseNotes = view.findViewById(R.id.release_notes_full);
                             Intrinsics.checkExpressionValueIsNotNull(releaseNotes, "view.release_notes_full");
                             releaseNotes.setText(releaseDetail.getRelease_notes());
-
-                            if (app != null) {
-                                app.setRelease_notes(releaseDetail.getRelease_notes());
-                            }
-                            if (app != null) {
-                                app.setDownload_url(releaseDetail.getDownload_url());
-                            }
-                            if (app != null) {
-                                app.setBundle_identifier(releaseDetail.getBundle_identifier());
-                            }
 
                             ImageView shareButton = view.findViewById(R.id.img_share_prev);
                             Intrinsics.checkExpressionValueIsNotNull(shareButton, "view.img_share_prev");
