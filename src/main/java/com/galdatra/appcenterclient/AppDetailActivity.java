@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import unnamed.AppDetail;
-import unnamed.AppReleaseDetail;
-import unnamed.Apps;
+import com.galdatra.appcenterclient.models.AppDetail;
+import com.galdatra.appcenterclient.models.AppReleaseDetail;
+import com.galdatra.appcenterclient.models.Apps;
 
 public final class AppDetailActivity extends AppCompatActivity {
     private LinearLayoutManager linearLayoutManager;

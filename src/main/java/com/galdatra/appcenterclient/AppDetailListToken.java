@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import unnamed.AppDetail;
+import com.galdatra.appcenterclient.models.AppDetail;
 
 /**
  * The anonymous-style subclass keeps the generic List type at runtime for Gson. Gson builds an

@@ -25,8 +25,8 @@ import e.d.a.j_2;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
-import unnamed.AppDetail;
-import unnamed.AppReleaseDetail;
+import com.galdatra.appcenterclient.models.AppDetail;
+import com.galdatra.appcenterclient.models.AppReleaseDetail;
 
 public final class AppReleaseDetailActivity extends AppCompatActivity {
 

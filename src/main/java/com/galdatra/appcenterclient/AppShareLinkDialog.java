@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.AppDetail;
+import com.galdatra.appcenterclient.models.AppDetail;
 
 /**
  * Shows a release's download link and shares it.

@@ -13,9 +13,9 @@ import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
 import androidx.recyclerview.widget.RecyclerView
 import org.jsoup.Jsoup
-import unnamed.Apps
-import unnamed.Json4Kotlin_Base
-import unnamed.User
+import com.galdatra.appcenterclient.models.Apps
+import com.galdatra.appcenterclient.models.Json4Kotlin_Base
+import com.galdatra.appcenterclient.models.User
 
 class MainActivity : AppCompatActivity() {
 

@@ -1,6 +1,6 @@
 package com.galdatra.appcenterclient
 
-import unnamed.Apps
+import com.galdatra.appcenterclient.models.Apps
 
 class MainActivityAppIdComparator: Comparator<Apps> {
     /**

@@ -21,8 +21,8 @@ import com.squareup.picasso.Picasso
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import org.jsoup.Jsoup
-import unnamed.Apps
-import unnamed.Json4Kotlin_Base
+import com.galdatra.appcenterclient.models.Apps
+import com.galdatra.appcenterclient.models.Json4Kotlin_Base
 
 class MainNewActivity : AppCompatActivity() {
     private lateinit var linearLayoutManager: LinearLayoutManager

@@ -15,7 +15,7 @@ import com.squareup.picasso.RequestCreator;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.User;
+import com.galdatra.appcenterclient.models.User;
 
 /**
  * Shows the signed-in user: avatar, display name and email.

@@ -28,8 +28,8 @@ import java.util.List;
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 
-import unnamed.AppDetail;
-import unnamed.User;
+import com.galdatra.appcenterclient.models.AppDetail;
+import com.galdatra.appcenterclient.models.User;
 
 /** Jobs 6-9 and 14: app lists, an app's releases (fragment and activity), user dialog. */
 @RunWith(RobolectricTestRunner.class)

@@ -32,8 +32,8 @@ import java.time.Instant;
 import java.util.Date;
 import java.util.ArrayList;
 
-import unnamed.AppDetail;
-import unnamed.AppReleaseDetail;
+import com.galdatra.appcenterclient.models.AppDetail;
+import com.galdatra.appcenterclient.models.AppReleaseDetail;
 
 /** Jobs 12-13: release detail screen, simple release list. */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-import unnamed.AppDetail;
+import com.galdatra.appcenterclient.models.AppDetail;
 
 /** Jobs 10, 11, 15, 19: release rows of AppDetailActivity, share dialog, APK installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class ReleaseRowsTest {
     @Test
     public void failedLatestDownloadShowsToast() {
         View row = open("Pocket Ledger", 0);
-        ((unnamed.AppDetail) AppDetailActivity.getAppDetailList(screen).get(0))
+        ((AppDetail) AppDetailActivity.getAppDetailList(screen).get(0))
                 .setDownload_url(apkUrl("pocket-ledger", 999));
         row.findViewById(R.id.download_button).performClick();
         waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));

@@ -42,9 +42,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.AppDetail;
-import unnamed.AppReleaseDetail;
-import unnamed.Apps;
+import com.galdatra.appcenterclient.models.AppDetail;
+import com.galdatra.appcenterclient.models.AppReleaseDetail;
+import com.galdatra.appcenterclient.models.Apps;
 
 /**
  * This fragment is used for showing app realeases.

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import unnamed.AppDetail;
+import com.galdatra.appcenterclient.models.AppDetail;
 
 /**
  * Gson type token for a list of releases

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 
-import unnamed.Apps;
+import com.galdatra.appcenterclient.models.Apps;
 
 /**
  * Adapter for the app list

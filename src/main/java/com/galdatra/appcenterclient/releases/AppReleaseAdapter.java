@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 
-import unnamed.AppDetail;
+import com.galdatra.appcenterclient.models.AppDetail;
 
 /**
  * Adapter for release list

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 
-import unnamed.Apps;
+import com.galdatra.appcenterclient.models.Apps;
 
 /**
  * Adapter for the app list; a click navigates to the app detail screen

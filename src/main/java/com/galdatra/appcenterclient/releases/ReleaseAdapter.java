@@ -34,8 +34,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppDetail;
-import unnamed.AppReleaseDetail;
+import com.galdatra.appcenterclient.models.AppDetail;
+import com.galdatra.appcenterclient.models.AppReleaseDetail;
 
 public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

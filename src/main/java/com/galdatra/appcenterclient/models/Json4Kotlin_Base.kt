@@ -1,4 +1,4 @@
-package unnamed
+package com.galdatra.appcenterclient.models
 
 import androidx.annotation.Keep
 

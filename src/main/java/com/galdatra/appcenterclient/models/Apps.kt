@@ -1,7 +1,6 @@
-package unnamed
+package com.galdatra.appcenterclient.models
 
 import androidx.annotation.Keep
-import com.galdatra.appcenterclient.models.RepositoryModel
 
 @Keep
 data class Apps(val id: String, val app_secret: String, val description: String, val display_name: String,
