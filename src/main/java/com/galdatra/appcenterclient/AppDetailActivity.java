@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galdatra.appcenterclient.network.CookieStringRequest;
 import com.galdatra.appcenterclient.releases.ReleaseAdapter;
 import com.galdatra.appcenterclient.utils.ImageTransform;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -78,7 +79,7 @@ public final class AppDetailActivity extends AppCompatActivity {
             @Override
             public final void onClick(View view) {
                 DialogFragment userDialog = new UserDialogFragment(MainActivity.Companion.getUser());
-                userDialog.setStyle(0, R.style.UserDialogAnimation);
+                userDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.UserDialogAnimation);
                 userDialog.show(AppDetailActivity.this.getSupportFragmentManager(), "UserDialog");
             }
         });
@@ -136,11 +137,11 @@ public final class AppDetailActivity extends AppCompatActivity {
         this.fetchReleases(releasesUrl);
     }
     /**
-     * GET request (Volley method 0), sent with the bearer token and cookies held by
+     * GET request, sent with the bearer token and cookies held by
      * MainActivity.Companion.
      */
     private void fetchReleases(String url) {
-        CookieStringRequest request = new CookieStringRequest(0, url, null, new Response.Listener<String>() {
+        CookieStringRequest request = new CookieStringRequest(Request.Method.GET, url, null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Type listType = (new AppDetailListToken()).getType();
@@ -175,7 +176,7 @@ public final class AppDetailActivity extends AppCompatActivity {
     }
 
     private void startReleaseDetailRequest(String url) {
-        CookieStringRequest request = new CookieStringRequest(0, url, null, new Response.Listener<String>() {
+        CookieStringRequest request = new CookieStringRequest(Request.Method.GET, url, null, new Response.Listener<String>() {
             @Override
             @SuppressLint({"ObsoleteSdkInt"})
             public void onResponse(String response) {
@@ -202,7 +203,7 @@ public final class AppDetailActivity extends AppCompatActivity {
                         AppDetail detail = (AppDetail)iterator.next();
                         // API 28 and later use the long version code; older versions only have the
                         // int versionCode.
-                        if(Build.VERSION.SDK_INT >= 28) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             if(packageInfo.getLongVersionCode() != detail.getVersion())
                                 continue;
                         } else if(packageInfo.versionCode != detail.getVersion()) {

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.galdatra.appcenterclient.network.CookieStringRequest;
 import com.galdatra.appcenterclient.utils.ApkInstaller;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -46,7 +47,7 @@ public final class AppReleaseDetailActivity extends AppCompatActivity {
     }
 
     private final void loadReleaseDetail(String url) {
-        CookieStringRequest request = new CookieStringRequest(0, url, null, new Response.Listener<String>() {
+        CookieStringRequest request = new CookieStringRequest(Request.Method.GET, url, null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Gson json = new Gson();

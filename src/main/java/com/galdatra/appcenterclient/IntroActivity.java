@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.galdatra.appcenterclient.network.CookieJsonRequest;
 import com.galdatra.appcenterclient.storage.EncryptedPreferences;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -69,7 +70,7 @@ public final class IntroActivity extends AppCompatActivity {
 
     private final void requestJwtToken(final List<String> cookies) {
         CookieJsonRequest request = new CookieJsonRequest(
-                0,
+                Request.Method.GET,
                 "https://appcenter.ms/auth/token",
                 null,
                 new Response.Listener<JSONObject>() {

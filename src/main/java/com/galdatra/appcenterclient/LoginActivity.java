@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.galdatra.appcenterclient.network.CookieJsonRequest;
 import com.galdatra.appcenterclient.storage.EncryptedPreferences;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -40,7 +41,7 @@ public final class LoginActivity extends AppCompatActivity {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);
         settings.setAppCacheEnabled(true);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAppCachePath(getCacheDir().getPath());
         settings.setBlockNetworkImage(false);
         settings.setLoadsImagesAutomatically(true);
@@ -103,7 +104,7 @@ public final class LoginActivity extends AppCompatActivity {
 
     private final void requestJwtToken(final List<String> cookies) {
         final CookieJsonRequest request = new CookieJsonRequest(
-                0,
+                Request.Method.GET,
                 "https://appcenter.ms/auth/token",
                 null,
                 new Response.Listener<JSONObject>() {

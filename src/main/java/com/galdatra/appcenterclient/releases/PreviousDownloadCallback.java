@@ -20,7 +20,7 @@ public final class PreviousDownloadCallback extends a {
 
     @Override
     public void g() {
-        Toast.makeText(view.getContext(), (CharSequence)"Download failed", 0).show();
+        Toast.makeText(view.getContext(), "Download failed", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class PreviousDownloadCallback extends a {
         apkInstaller.setApkPath(apkPath);
         apkInstaller.install();
 
-        Toast.makeText(view.getContext(), (CharSequence)"Download Finished", 0).show();
+        Toast.makeText(view.getContext(), "Download Finished", Toast.LENGTH_SHORT).show();
     }
 
     PreviousDownloadCallback(final View view) {

@@ -22,6 +22,7 @@ import com.galdatra.appcenterclient.R;
 import com.galdatra.appcenterclient.network.CookieStringRequest;
 import com.galdatra.appcenterclient.utils.ApkInstaller;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -251,7 +252,7 @@ public final class ReleaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         private final void fetchReleaseDetails(final String url, final View view) {
             // the release this row shows now; the row may show another one when the answer comes
             final AppDetail requested = app;
-            final CookieStringRequest releaseRequest = new CookieStringRequest(0, url,
+            final CookieStringRequest releaseRequest = new CookieStringRequest(Request.Method.GET, url,
                     null,
                     new Response.Listener<String>() {
                         @Override
