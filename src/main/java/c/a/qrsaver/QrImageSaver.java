@@ -18,9 +18,9 @@ public class QrImageSaver
      * Returns PNG only for PNG_FORMAT; every other value, including unknown ones, falls back to
      * JPEG.
      */
-    private static Comparable compressFormatFor(int imageFormat)
+    private static Bitmap.CompressFormat compressFormatFor(int imageFormat)
     {
-        Comparable format;
+        Bitmap.CompressFormat format;
         if (imageFormat == ContactKeys.FormatType.PNG_FORMAT)
             format = android.graphics.Bitmap.CompressFormat.PNG;
         else
@@ -46,7 +46,7 @@ public class QrImageSaver
         boolean retVal = false;
         // Plain concatenation, so imagePath needs a trailing separator: "/sdcard/QR/" + "code" +
         // ".png" gives "/sdcard/QR/code.png".
-        String inputFileName = (new StringBuilder(String.valueOf(imagePath))).append(fileName).append(fileExtensionFor(imgFormat)).toString();
+        String inputFileName = imagePath + fileName + fileExtensionFor(imgFormat);
         File dir = new File(imagePath);
         // mkdir creates only the last directory; if a parent is missing, opening the stream below
         // fails.
@@ -57,10 +57,10 @@ public class QrImageSaver
         try
         {
             FileOutputStream fileOutputStream = new FileOutputStream(inputFileName);
-            Comparable compressFormat = compressFormatFor(imgFormat);
+            Bitmap.CompressFormat compressFormat = compressFormatFor(imgFormat);
 
             // Quality 100 is the maximum for JPEG; PNG ignores it.
-            bitmap.compress((android.graphics.Bitmap.CompressFormat)compressFormat, 100, fileOutputStream);
+            bitmap.compress(compressFormat, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             retVal = true;

@@ -88,20 +88,13 @@ public final class AppDetailActivity extends AppCompatActivity {
         Bundle extras = intent.getExtras();
         // The caller must pass the app as JSON under APP_KEY. Without it, app is null and the
         // calls below throw.
-        Object parsedApp = gson.fromJson(null != extras?extras.getString("APP_KEY"):null, Apps.class);
-        this.app = (Apps)parsedApp;
+        this.app = gson.fromJson(null != extras?extras.getString("APP_KEY"):null, Apps.class);
         AppCompatTextView textView = (AppCompatTextView)this.findCachedView(R.id.app_name);
-        Apps currentApp = this.app;
-
-        textView.setText(currentApp.getDisplay_name());
+        textView.setText(this.app.getDisplay_name());
         textView = (AppCompatTextView)this.findCachedView(R.id.installed_version_info);
-        currentApp = this.app;
-
-        textView.setText(currentApp.getOs());
+        textView.setText(this.app.getOs());
         Picasso picasso = Picasso.get();
-        currentApp = this.app;
-
-        picasso.load(currentApp.getIcon_url()).into((AppCompatImageView)this.findCachedView(R.id.app_icon));
+        picasso.load(this.app.getIcon_url()).into((AppCompatImageView)this.findCachedView(R.id.app_icon));
 
         // The avatar is loaded only for a non-empty URL; otherwise the layout's image stays.
         if(MainActivity.Companion.getUser().getAvatar_url().length() > 0) {
@@ -111,29 +104,21 @@ public final class AppDetailActivity extends AppCompatActivity {
         }
 
         String releasesUrl = "https://appcenter.ms/api/v0.1/apps/" + MainActivity.Companion.getUsername() + '/';
-        currentApp = this.app;
-
-        releasesUrl = releasesUrl + currentApp.getName() + "/releases?published_only=true";
+        releasesUrl = releasesUrl + this.app.getName() + "/releases?published_only=true";
         MainActivity.Companion companion = MainActivity.Companion;
         StringBuilder detailUrlBuilder = (new StringBuilder()).append("https://appcenter.ms/api/v0.1/apps/").append(MainActivity.Companion.getUsername()).append('/');
-        currentApp = this.app;
-
         // Stored before fetchReleases, because its response handler reads this prefix and appends
         // a release id to it.
-        companion.setReleaseDetailUrl(detailUrlBuilder.append(currentApp.getName()).append("/releases/").toString());
+        companion.setReleaseDetailUrl(detailUrlBuilder.append(this.app.getName()).append("/releases/").toString());
         this.linearLayoutManager = new LinearLayoutManager(this);
         RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.appListRecyclerView);
-        LinearLayoutManager layoutManager = this.linearLayoutManager;
-
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(this.linearLayoutManager);
         this.appDetailList = new ArrayList();
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         // The adapter shares appDetailList, which stays empty until the release detail arrives.
         this.adapter = new ReleaseAdapter(this.appDetailList, fragmentManager);
         recyclerView = (RecyclerView)this.findCachedView(R.id.appListRecyclerView);
-        ReleaseAdapter releaseAdapter = this.adapter;
-
-        recyclerView.setAdapter(releaseAdapter);
+        recyclerView.setAdapter(this.adapter);
         this.fetchReleases(releasesUrl);
     }
     /**

@@ -51,8 +51,8 @@ public final class AppReleaseDetailActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 Gson json = new Gson();
-                AppReleaseDetail topic = json.fromJson(response, AppReleaseDetail.class);
-                AppReleaseDetailActivity.this.setAppReleaseDetail(topic);
+                AppReleaseDetail releaseDetail = json.fromJson(response, AppReleaseDetail.class);
+                AppReleaseDetailActivity.this.setAppReleaseDetail(releaseDetail);
                 ImageView imageView = (ImageView) AppReleaseDetailActivity.this.findCachedView(R.id.img_share);
                 imageView.setVisibility(View.VISIBLE);
                 Runnable action = new Runnable() {
@@ -78,10 +78,7 @@ public final class AppReleaseDetailActivity extends AppCompatActivity {
         }, new ReleaseDetailErrorListener());
 
         MainActivity.Companion companion = MainActivity.Companion;
-        StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append("Bearer ");
-        sBuilder.append(companion.getJwtToken());
-        request.addHeader("authorization", sBuilder.toString());
+        request.addHeader("authorization", "Bearer " + companion.getJwtToken());
 
         request.addCookies(companion.getCookies());
 
@@ -103,14 +100,8 @@ public final class AppReleaseDetailActivity extends AppCompatActivity {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(android.content.Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                StringBuilder sBuilder = new StringBuilder();
-                sBuilder.append(AppReleaseDetailActivity.this.getAppReleaseDetail().getApp_display_name());
-                sBuilder.append(" - Sharing Download URL");
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, sBuilder.toString());
-                StringBuilder sBuilder2 = new StringBuilder();
-                sBuilder2.append("App Download Url:\n\n");
-                sBuilder2.append(AppReleaseDetailActivity.this.getAppReleaseDetail().getDownload_url());
-                sendIntent.putExtra(Intent.EXTRA_TEXT, sBuilder2.toString());
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, AppReleaseDetailActivity.this.getAppReleaseDetail().getApp_display_name() + " - Sharing Download URL");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "App Download Url:\n\n" + AppReleaseDetailActivity.this.getAppReleaseDetail().getDownload_url());
                 AppReleaseDetailActivity.this.startActivity(Intent.createChooser(sendIntent, "Share URL"));
             }
         });
@@ -118,12 +109,8 @@ public final class AppReleaseDetailActivity extends AppCompatActivity {
         Gson json = new Gson();
         Intent intents = getIntent();
         Bundle bundles = intents.getExtras();
-        AppDetail tempApp = json.fromJson(bundles != null ? bundles.getString("APP_RELEASE_KEY") : null, AppDetail.class);
-        this.app = tempApp;
-        StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(MainActivity.Companion.getReleaseDetailUrl());
-        sBuilder.append(this.app.getId());
-        String url = sBuilder.toString();
+        this.app = json.fromJson(bundles != null ? bundles.getString("APP_RELEASE_KEY") : null, AppDetail.class);
+        String url = MainActivity.Companion.getReleaseDetailUrl() + this.app.getId();
         this.loadReleaseDetail(url);
         this.initProgressDialog();
         ((Button) findCachedView(R.id.btnAppInstall)).setOnClickListener(new View.OnClickListener() {
@@ -133,10 +120,7 @@ public final class AppReleaseDetailActivity extends AppCompatActivity {
                 if (AppReleaseDetailActivity.this.getAppReleaseDetail() == null) {
                     return;
                 }
-                StringBuilder sBuilder = new StringBuilder();
-                sBuilder.append("Url: ");
-                sBuilder.append(AppReleaseDetailActivity.this.getAppReleaseDetail().getDownload_url());
-                Toast.makeText(AppReleaseDetailActivity.this, sBuilder.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(AppReleaseDetailActivity.this, "Url: " + AppReleaseDetailActivity.this.getAppReleaseDetail().getDownload_url(), Toast.LENGTH_LONG).show();
                 AppReleaseDetailActivity.getProgressDialog(AppReleaseDetailActivity.this).setProgress(0);
                 AppReleaseDetailActivity.getProgressDialog(AppReleaseDetailActivity.this).show();
                 g_2.b task = j_2.c(AppReleaseDetailActivity.this.getAppReleaseDetail().getDownload_url());

@@ -11,9 +11,6 @@ public final class ReleaseDetailErrorListener implements Response.ErrorListener 
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append("Error :");
-        sBuilder.append(error);
-        Log.i("Deneme", sBuilder.toString());
+        Log.i("Deneme", "Error :" + error);
     }
 }
