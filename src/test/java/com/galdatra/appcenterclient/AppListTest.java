@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.galdatra.appcenterclient.models.AppDetail;
 import com.galdatra.appcenterclient.models.User;
 
-/** Jobs 6-9 and 14: app lists, an app's releases (fragment and activity), user dialog. */
+/** App lists, an app's releases (fragment and activity), user dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: values are stored encrypted and read back decrypted. */
+/** Values are stored encrypted and read back decrypted. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedPreferencesTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import com.galdatra.appcenterclient.models.AppDetail;
 import com.galdatra.appcenterclient.models.AppReleaseDetail;
 
-/** Jobs 12-13: release detail screen, simple release list. */
+/** Release detail screen, simple release list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseDetailTest {
 

@@ -45,7 +45,7 @@ import java.util.List;
 
 import com.galdatra.appcenterclient.models.AppDetail;
 
-/** Jobs 10, 11, 15, 19: release rows of AppDetailActivity, share dialog, APK installer. */
+/** Release rows of AppDetailActivity, share dialog, APK installer. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseRowsTest {
 

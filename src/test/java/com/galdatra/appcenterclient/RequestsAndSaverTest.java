@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 17-18: cookie requests, save an image. */
+/** Cookie requests, save an image. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsAndSaverTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5: app start, resume a saved session, go to sign-in, sign in, main screen. */
+/** App start, resume a saved session, go to sign-in, sign in, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
